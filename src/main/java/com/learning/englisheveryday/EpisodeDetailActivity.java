@@ -25,6 +25,8 @@ import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -61,6 +63,7 @@ import com.learning.englisheveryday.common.PagerAdapter;
 import com.learning.englisheveryday.common.RemoteConfig;
 import com.learning.englisheveryday.common.Utils;
 import com.learning.englisheveryday.database.DBHelper;
+import com.learning.englisheveryday.fragment._ListQuestionFragment;
 import com.learning.englisheveryday.interfaces.EpisodeDetailFragmentFactory;
 import com.learning.englisheveryday.interfaces.iEpisodeDetailFragment;
 import com.learning.englisheveryday.interfaces.onDownloadEpisodeComplete;
@@ -231,6 +234,8 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
         btnForward.setOnClickListener(btnForwardOnClickListener);
         btnRepeat.setOnClickListener(btnRepeatOnClickListener);
         btnshuffle.setOnClickListener(btnShuffleOnClickListener);
+        findViewById(R.id.btnVocabulary).setOnClickListener(btnVocabularyOnClickListener);
+        findViewById(R.id.btnGrammar).setOnClickListener(btnGrammarOnClickListener);
 
         // The icons are restored from the shared state. The shuffle icon is set only while the
         // repeat mode is RepeatAll.
@@ -520,6 +525,7 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
             setVocabularyButton();
             arrayVocabularies = episode.getVocabularies();
             arrayListQuestion = episode.getQuestions();
+            supportInvalidateOptionsMenu();
 
             UpdateUIAfterLoaded();
 
@@ -644,8 +650,38 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
             Toast.makeText(this, "Download error: " + result, Toast.LENGTH_LONG).show();
     }
 
+    /**
+     * A "Questions" item opens the quiz over the pager when the loaded episode has questions.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (arrayListQuestion != null && !arrayListQuestion.isEmpty()) {
+            menu.add(Menu.NONE, R.id.action_questions, Menu.NONE, "Questions");
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.action_questions) {
+            return super.onOptionsItemSelected(item);
+        }
+        vPager.setVisibility(View.GONE);
+        findViewById(R.id.quiz_container).setVisibility(View.VISIBLE);
+        getSupportFragmentManager().beginTransaction().add(R.id.quiz_container, new _ListQuestionFragment())
+                .addToBackStack(null).commit();
+        return true;
+    }
+
     @Override
     public void onBackPressed() {
+        // With the quiz open, Back closes it and shows the pages again.
+        if (findViewById(R.id.quiz_container).getVisibility() == View.VISIBLE) {
+            getSupportFragmentManager().popBackStack();
+            findViewById(R.id.quiz_container).setVisibility(View.GONE);
+            vPager.setVisibility(View.VISIBLE);
+            return;
+        }
         try {
             super.onBackPressed();
             if(AppController.getInstance().getMediaPlayer()!=null) {
@@ -1261,6 +1297,7 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
             AppController.getInstance().releaseMediaPlayer();
         }
         this.episodeId = episodeID;
+        this.EpisodeId = episodeID;
         if(pdLoad != null && pdLoad.isShowing()){
             pdLoad.dismiss();
         }

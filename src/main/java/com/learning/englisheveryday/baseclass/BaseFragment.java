@@ -22,7 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.learning.englisheveryday.EpisodeDetailActivity;
-import com.learning.englisheveryday.MainActivity;
 import com.learning.englisheveryday.R;
 import com.learning.englisheveryday.controls.basecontrol.BaseRadioGroup;
 import com.learning.englisheveryday.controls.customcontrol.CustomCheckBox;
@@ -76,9 +75,11 @@ public class BaseFragment extends Fragment {
         btnSubmit = (Button) getActivity().findViewById(R.id.btnsubmit);
         //Event Check Answer
         if (btnCheck != null) {
-            // Only the check button gets a listener here. It stays unwired when the activity
-            // layout has no such view.
+            // Each button stays unwired when the activity layout has no such view.
             btnCheck.setOnClickListener(buttonCheckAnswerListener);
+        }
+        if (btnSubmit != null) {
+            btnSubmit.setOnClickListener(buttonSubmitListener);
         }
     }
 
@@ -449,8 +450,10 @@ public class BaseFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    MainActivity mainActivity = (MainActivity) getActivity();
+                    EpisodeDetailActivity mainActivity = (EpisodeDetailActivity) getActivity();
                     Bundle bundle = new Bundle();
+                    // Back closes the quiz and shows the episode's pages again.
+                    mainActivity.onBackPressed();
                 }
             });
             btnPracticeAgain.setOnClickListener(new View.OnClickListener() {

@@ -28,7 +28,6 @@ import com.learning.englisheveryday.EpisodeDetailActivity;
 import com.learning.englisheveryday.MainActivity;
 import com.learning.englisheveryday.R;
 import com.learning.englisheveryday.baseclass.EpisodesRequest;
-import com.learning.englisheveryday.baseclass.VolleyEpisodesRequest;
 import com.learning.englisheveryday.common.AppController;
 import com.learning.englisheveryday.common.FileUtils;
 import com.learning.englisheveryday.common.Utils;
@@ -219,7 +218,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             // URL-encoded as %20 and %27, and $top=10 keeps the home page to the
                             // ten latest episodes.
                             String query = "$orderby=PublishedDate%20desc&$top=10&$select=Id,FileUrl,Category,EpisodeName,Year,PublishedDate,ThumbImage,Summary,SecondFileUrl";
-                            new VolleyEpisodesRequest(getContext(), homeFragment).execute(query);
+                            new EpisodesRequest(getContext(), homeFragment).execute(query);
                         } else {
                             activity.MainEpisodesArray = episodes;
                             BindListView(episodes);
@@ -237,7 +236,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 if (category.equals("DRM") || category.equals("EXE") || category.equals("EAW"))
                                     query += "&version=1";
 
-                                new VolleyEpisodesRequest(getContext(), homeFragment).execute(query);
+                                new EpisodesRequest(getContext(), homeFragment).execute(query);
                             } else {
                                 activity.MainEpisodesArray = episodes;
                                 BindListView(episodes);
@@ -252,7 +251,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 String query = "$filter=Category%20eq%20%27" + category
                                         + "%27%20%20and%20year(PublishedDate)%20eq%20" + Year
                                         + "&$orderby=PublishedDate%20desc&$select=Id,FileUrl,Category,EpisodeName,Year,PublishedDate,ThumbImage,Summary,SecondFileUrl";
-                                new VolleyEpisodesRequest(getContext(), homeFragment).execute(query);
+                                new EpisodesRequest(getContext(), homeFragment).execute(query);
                             } else {
                                 activity.MainEpisodesArray = episodes;
                                 BindListView(episodes);
@@ -570,8 +569,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // For these three categories the key is category followed by the year with no
-                    // separator. Any failure while reading the date is ignored and
+                    // For these three categories the key is category + "_" + year, as written in
+                    // onLoadEpisodesComplete. Any failure while reading the date is ignored and
                     // MainEpisodesArray keeps its value.
                     if(category.equals("6M") || category.equals("TEWS") || category.equals("LGH")) {
                         try {
@@ -579,7 +578,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             calendar.setTime(episode.getOriginalPublishedDate());
                             int year = calendar.get(Calendar.YEAR);
                             if(year > 0) {
-                                String key = category + year;
+                                String key = category + "_" + year;
                                 ArrayList<Episode> listEpisodes = getEpisodesFromApplication(key);
                                 if(listEpisodes != null && listEpisodes.size() > 0) {
                                     activity.MainEpisodesArray = listEpisodes;
