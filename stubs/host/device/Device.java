@@ -85,6 +85,7 @@ public class Device {
     private int shot;
     private int startId;
     private String lastToast;
+    private Bitmap frame;
 
     public static void main(String[] args) {
         System.setProperty("device.steps", String.join(" ", args));
@@ -126,10 +127,16 @@ public class Device {
         activities.push(Robolectric.buildActivity(type, intent).setup());
     }
 
-    /** Lets the main thread, the app's background tasks and the feed's answers run for about 2 s. */
+    /** Lets 2 s pass, in which the main thread, the app's background tasks and the feed's answers run. */
     private void settle() throws Exception {
         for (int i = 0; i < 40 && !activities.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // a frame of the display, which also moves scrolling and paging along
+            View screen = activities.peek().get().getWindow().getDecorView();
+            if (frame == null || frame.getWidth() != screen.getWidth() || frame.getHeight() != screen.getHeight()) {
+                frame = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+            }
+            screen.draw(new Canvas(frame));
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -212,17 +219,18 @@ public class Device {
                 return;
             }
         }
-        View view = find(target);
-        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
-            Spanned text = (Spanned) ((TextView) view).getText();
-            for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
-                if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().trim().equals(target)) {
-                    span.onClick(view);
-                    return;
+        for (View view : all()) {
+            if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned && onScreen(view)) {
+                Spanned text = (Spanned) ((TextView) view).getText();
+                for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                    if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().trim().equals(target)) {
+                        span.onClick(view);
+                        return;
+                    }
                 }
             }
         }
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+        for (View v = find(target); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isClickable()) {
                 v.performClick();
                 return;
