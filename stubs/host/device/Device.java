@@ -48,6 +48,7 @@ import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.learning.englisheveryday.common.MediaPlayerService;
@@ -103,6 +104,9 @@ public class Device {
         service = Robolectric.buildService(MediaPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MediaPlayerService.class), service.get().onBind(null));
+        for (File old : new File("target/screens").listFiles() != null ? new File("target/screens").listFiles() : new File[0]) {
+            old.delete();
+        }
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         show("start");
@@ -230,9 +234,15 @@ public class Device {
                 }
             }
         }
+        int level = 0;
         for (View v = find(target); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.isClickable()) {
-                v.performClick();
+            // the view itself, or the check box or radio button beside a label
+            View control = v.isClickable() ? v : null;
+            for (View inside : level++ <= 3 ? all(v) : new ArrayList<View>()) {
+                control = control == null && inside instanceof Checkable && onScreen(inside) ? inside : control;
+            }
+            if (control != null) {
+                control.performClick();
                 return;
             }
             ViewParent parent = v.getParent();
@@ -259,6 +269,12 @@ public class Device {
         int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
         List<View> views = all();
         for (int pass = 0; pass < 3; pass++) {
+            if (pass == 2) {
+                View hidden = scrollTo(views, id, target);
+                if (hidden != null) {
+                    return hidden;
+                }
+            }
             for (int i = views.size() - 1; i >= 0; i--) {
                 View view = views.get(i);
                 CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
@@ -267,6 +283,23 @@ public class Device {
                         : !exactTextOnly && text != null && text.toString().contains(target);
                 if (match && onScreen(view)) {
                     return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A view out of sight in a scrolling page: scrolls it into sight, as a person would. */
+    private static View scrollTo(List<View> views, int id, String target) {
+        for (View view : views) {
+            CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+            if (view.isShown() && (id != 0 && view.getId() == id || text != null && text.toString().trim().equals(target))) {
+                for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+                    if (parent instanceof ScrollView && onScreen((View) parent)) {
+                        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                        shadowOf(Looper.getMainLooper()).idle();
+                        return view;
+                    }
                 }
             }
         }
@@ -302,6 +335,12 @@ public class Device {
         return views;
     }
 
+    private static List<View> all(View root) {
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        return views;
+    }
+
     private static void collect(View view, List<View> views) {
         views.add(view);
         if (view instanceof ViewGroup) {
@@ -312,9 +351,7 @@ public class Device {
     }
 
     private static <T extends View> T first(Class<T> type, View view) {
-        List<View> views = new ArrayList<>();
-        collect(view, views);
-        for (View candidate : views) {
+        for (View candidate : all(view)) {
             if (type.isInstance(candidate)) {
                 return type.cast(candidate);
             }
