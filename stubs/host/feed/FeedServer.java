@@ -78,6 +78,7 @@ public class FeedServer {
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("Feed stand-in on 127.0.0.1:" + port() + "; use it as the HTTP proxy.");
+        Thread.sleep(Long.MAX_VALUE);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -42,8 +42,11 @@ public class Speech {
         });
     }
 
+    /**
+     * One instance for the application; a new one only when the application itself is new.
+     */
     public static synchronized Speech init(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new Speech(context);
         }
         return instance;
