@@ -767,7 +767,8 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
                 pdLoad.setIndeterminate(true);
                 pdLoad.show();
                 // LoadEpisode has already switched episodeId, so the bundle below carries the new
-                // episode's id.
+                // episode's id, with the name and category of the list item, as an episode that is
+                // not stored has no row yet.
                 LoadEpisode(nextEpisode.getId(),nextEpisode.getEpisodeName(),nextEpisode.getCategory(),true,false);
 
                 if(nextEpisode.getDownLoad()){
@@ -776,8 +777,8 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
 
                 Bundle b = new Bundle();
                 b.putString("id", episodeId);
-                b.putString("category", episode.getCategory());
-                b.putString("episodename", episode.getEpisodeName());
+                b.putString("category", nextEpisode.getCategory());
+                b.putString("episodename", nextEpisode.getEpisodeName());
                 b.putSerializable("episodes",mainEpisodesArray);
                 if (!serviceBound) {
                     Intent playerIntent = new Intent(context, MediaPlayerService.class);
@@ -821,8 +822,8 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
 
                 Bundle b = new Bundle();
                 b.putString("id", episodeId);
-                b.putString("category", episode.getCategory());
-                b.putString("episodename", episode.getEpisodeName());
+                b.putString("category", previousEpisode.getCategory());
+                b.putString("episodename", previousEpisode.getEpisodeName());
                 b.putSerializable("episodes",mainEpisodesArray);
                 if (!serviceBound) {
                     Intent playerIntent = new Intent(context, MediaPlayerService.class);

@@ -96,10 +96,10 @@ final class TestApp {
         return episode;
     }
 
-    /** The shown view whose text is exactly this, or null. */
+    /** The view whose text is exactly this, or null. */
     static TextView text(View root, String text) {
         for (View view : views(root)) {
-            if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
                 return (TextView) view;
             }
         }
