@@ -101,9 +101,7 @@ public class Device {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 500));
-        service = Robolectric.buildService(MediaPlayerService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MediaPlayerService.class), service.get().onBind(null));
+        startService();
         for (File old : new File("target/screens").listFiles() != null ? new File("target/screens").listFiles() : new File[0]) {
             old.delete();
         }
@@ -121,6 +119,13 @@ public class Device {
                 show(step.trim());
             }
         }
+    }
+
+    /** The app's service, created as the system would, ready to be started and bound. */
+    private void startService() {
+        service = Robolectric.buildService(MediaPlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MediaPlayerService.class), service.get().onBind(null));
     }
 
     private void start(Intent intent) throws ClassNotFoundException {
@@ -151,6 +156,10 @@ public class Device {
             }
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 service.withIntent(next).startCommand(0, ++startId);
+            }
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                startService();
             }
             if (activities.peek().get().isFinishing()) {
                 activities.pop().pause().stop().destroy();
