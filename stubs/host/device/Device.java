@@ -189,7 +189,8 @@ public class Device {
                 ((EditText) box).onEditorAction(EditorInfo.IME_ACTION_DONE);
                 break;
             case "back":
-                View top = roots().get(roots().size() - 1);
+                List<View> windows = roots();
+                View top = windows.get(windows.size() - 1);
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;

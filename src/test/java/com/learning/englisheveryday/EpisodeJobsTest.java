@@ -246,8 +246,7 @@ public class EpisodeJobsTest {
 
         favourite.performClick();
         assertTrue(db().getEpisode("1001").getFavourite());
-        assertEquals("Present simple for habits\r\nCats sleep a lot.\r\nMy cat purrs when it is happy.".length() > 0,
-                db().getEpisode("1001").getTranscript().contains("loyal companion"));
+        assertTrue(db().getEpisode("1001").getTranscript().contains("loyal companion"));
         assertEquals(R.drawable.favorited, image(favourite));
         favourite.performClick();
         assertFalse(db().getEpisode("1001").getFavourite());
