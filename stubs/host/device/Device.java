@@ -4,16 +4,19 @@
  * would, gives the media player its media info (what a device's decoder would read), launches the
  * manifest's launcher activity and runs the activities and the service the app starts. After the
  * start and after each step it prints the screen (its windows, their views with ids and texts) and
- * writes a PNG of it to target/screens/.
+ * what the app spoke, and writes a PNG of it to target/screens/. It has a speech recogniser
+ * installed, which hears what the say step says.
  * Steps, separated by ";":
  *   tap:<id or text>      taps a view found by id name or by its text (buttons, list rows, tabs,
- *                         words in a transcript), or a menu item by its title
+ *                         words in a transcript, the control beside a label), or a menu item by
+ *                         its title; lists scroll to a row out of sight
  *   type:<id or text>=<t> types t into that text box (or the one beside that label) and presses
  *                         the keyboard's action key
  *   back                  presses Back
  *   refresh               pulls the list on screen down to refresh it
  *   swipe:left|right      swipes the pages on screen to the next (left) or previous (right) one
  *   wait:<ms>             lets that much time pass
+ *   say:<words>           the words the listening speech recogniser hears (none: it hears nothing)
  */
 package device;
 
@@ -26,11 +29,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
@@ -44,11 +52,13 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
+import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.learning.englisheveryday.common.MediaPlayerService;
@@ -65,6 +75,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,6 +85,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -86,6 +99,9 @@ public class Device {
     private int shot;
     private int startId;
     private String lastToast;
+    private TextToSpeech voice;
+    private int spoken;
+    private Intent spokenTo;
     private Bitmap frame;
 
     public static void main(String[] args) {
@@ -101,6 +117,10 @@ public class Device {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 500));
+        // a speech app's recognition service, as a phone has one
+        ComponentName recognizer = new ComponentName("device.speech", "device.speech.Recognizer");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognizer);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
         startService();
         for (File old : new File("target/screens").listFiles() != null ? new File("target/screens").listFiles() : new File[0]) {
             old.delete();
@@ -218,6 +238,26 @@ public class Device {
                     Thread.sleep(5);
                 }
                 break;
+            case "say":
+                SpeechRecognizer listener = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+                Intent listening = listener != null ? shadowOf(listener).getLastRecognizerIntent() : null;
+                if (listening == null || listening == spokenTo) {
+                    throw new IllegalStateException("no speech recogniser is listening");
+                }
+                spokenTo = listening;
+                if (argument.trim().isEmpty()) {
+                    shadowOf(listener).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+                    break;
+                }
+                // the words so far while they are spoken, shown on a screen of their own, then the result
+                List<String> words = Arrays.asList(argument.trim().split("\\s+"));
+                for (int i = 1; i <= words.size(); i++) {
+                    shadowOf(listener).triggerOnPartialResults(heard(String.join(" ", words.subList(0, i))));
+                }
+                settle();
+                show(step + " (hearing)");
+                shadowOf(listener).triggerOnResults(heard(argument.trim()));
+                break;
             default:
                 throw new IllegalArgumentException("unknown step");
         }
@@ -245,21 +285,32 @@ public class Device {
             }
         }
         int level = 0;
-        for (View v = find(target); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            // the view itself, or the check box or radio button beside a label
-            View control = v.isClickable() ? v : null;
-            for (View inside : level++ <= 3 ? all(v) : new ArrayList<View>()) {
-                control = control == null && inside instanceof Checkable && onScreen(inside) ? inside : control;
+        View label = find(target);
+        for (View v = label; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            // the view itself (a text that is only selectable is a label), a row of a list, or the
+            // check box, radio button, dropdown or unnamed image button nearest beside a label
+            if (v.isClickable() && !(v instanceof TextView && ((TextView) v).isTextSelectable())) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            List<View> inside = level++ <= 3 ? all(v) : new ArrayList<View>();
+            View control = null;
+            for (View candidate : inside) {
+                boolean isControl = candidate instanceof Checkable || candidate instanceof Spinner
+                        || candidate instanceof ImageButton && candidate.getId() == View.NO_ID;
+                if (isControl && onScreen(candidate) && (control == null || Math.abs(inside.indexOf(candidate) - inside.indexOf(label))
+                        < Math.abs(inside.indexOf(control) - inside.indexOf(label)))) {
+                    control = candidate;
+                }
             }
             if (control != null) {
                 control.performClick();
-                return;
-            }
-            ViewParent parent = v.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 return;
             }
         }
@@ -281,6 +332,7 @@ public class Device {
         for (int pass = 0; pass < 3; pass++) {
             if (pass == 2) {
                 View hidden = scrollTo(views, id, target);
+                hidden = hidden != null ? hidden : scrollLists(views, id, target);
                 if (hidden != null) {
                     return hidden;
                 }
@@ -302,8 +354,7 @@ public class Device {
     /** A view out of sight in a scrolling page: scrolls it into sight, as a person would. */
     private static View scrollTo(List<View> views, int id, String target) {
         for (View view : views) {
-            CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
-            if (view.isShown() && (id != 0 && view.getId() == id || text != null && text.toString().trim().equals(target))) {
+            if (view.isShown() && named(view, id, target)) {
                 for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
                     if (parent instanceof ScrollView && onScreen((View) parent)) {
                         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
@@ -314,6 +365,37 @@ public class Device {
             }
         }
         return null;
+    }
+
+    /** A row out of sight in a list on screen: scrolls the list down, then up, until it shows. */
+    private static View scrollLists(List<View> views, int id, String target) {
+        for (View view : views) {
+            if (view instanceof AbsListView && onScreen(view)) {
+                AbsListView list = (AbsListView) view;
+                for (int direction : new int[]{1, -1}) {
+                    while (list.canScrollList(direction)) {
+                        list.scrollListBy(direction * Math.max(1, list.getHeight() / 2));
+                        for (View row : all(list)) {
+                            if (named(row, id, target) && onScreen(row)) {
+                                return row;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean named(View view, int id, String target) {
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        return id != 0 && view.getId() == id || text != null && text.toString().trim().equals(target);
+    }
+
+    private static Bundle heard(String... words) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
+        return results;
     }
 
     private static boolean onScreen(View view) {
@@ -395,6 +477,12 @@ public class Device {
         if (toast != null && !toast.equals(lastToast)) {
             System.out.println("toast: " + toast);
             lastToast = toast;
+        }
+        TextToSpeech latestVoice = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        spoken = latestVoice == voice ? spoken : 0;
+        voice = latestVoice;
+        for (; voice != null && spoken < shadowOf(voice).getSpokenTextList().size(); spoken++) {
+            System.out.println("spoken: " + shadowOf(voice).getSpokenTextList().get(spoken));
         }
         NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(notifications).getAllNotifications()) {

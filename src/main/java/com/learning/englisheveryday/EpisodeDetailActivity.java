@@ -651,31 +651,35 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
     }
 
     /**
-     * A "Questions" item opens the quiz over the pager when the loaded episode has questions.
+     * A "Questions" item opens the quiz over the pager when the loaded episode has questions, a
+     * "Speaking" item the speaking practice when it has a transcript.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (arrayListQuestion != null && !arrayListQuestion.isEmpty()) {
             menu.add(Menu.NONE, R.id.action_questions, Menu.NONE, "Questions");
         }
+        if (currentEpisode != null && currentEpisode.getTranscript() != null && !currentEpisode.getTranscript().isEmpty()) {
+            menu.add(Menu.NONE, R.id.action_speaking, Menu.NONE, "Speaking");
+        }
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != R.id.action_questions) {
+        if (item.getItemId() != R.id.action_questions && item.getItemId() != R.id.action_speaking) {
             return super.onOptionsItemSelected(item);
         }
         vPager.setVisibility(View.GONE);
         findViewById(R.id.quiz_container).setVisibility(View.VISIBLE);
-        getSupportFragmentManager().beginTransaction().add(R.id.quiz_container, new _ListQuestionFragment())
-                .addToBackStack(null).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.quiz_container, item.getItemId() == R.id.action_questions
+                ? new _ListQuestionFragment() : (Fragment) detail_speaking_transcript_fragment).addToBackStack(null).commit();
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        // With the quiz open, Back closes it and shows the pages again.
+        // With the quiz or the speaking practice open, Back closes it and shows the pages again.
         if (findViewById(R.id.quiz_container).getVisibility() == View.VISIBLE) {
             getSupportFragmentManager().popBackStack();
             findViewById(R.id.quiz_container).setVisibility(View.GONE);
@@ -1462,6 +1466,7 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
         setVocabularyButton();
 
         currentEpisode = episode;
+        supportInvalidateOptionsMenu();
         if ( RemoteConfig.getInstance().getAdsType() != null && RemoteConfig.getInstance().getAdsType().toUpperCase().equals("STARTAPP")) {
             if(showAd && !Utils.getIsHideAds()){
                 StartAppAd.showAd(this);

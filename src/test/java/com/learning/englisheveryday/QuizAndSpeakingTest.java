@@ -19,7 +19,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.learning.englisheveryday.interfaces.EpisodeDetailFragmentFactory;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import org.junit.BeforeClass;
@@ -138,9 +136,9 @@ public class QuizAndSpeakingTest {
     }
 
     private static ListView speaking(EpisodeDetailActivity activity) {
-        activity.findViewById(R.id.quiz_container).setVisibility(View.VISIBLE);
-        Fragment fragment = (Fragment) new EpisodeDetailFragmentFactory().getDetailFragment("MIC_EPISODE");
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.quiz_container, fragment).commitNow();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_speaking, 0);
+        pass(100);
+        assertEquals(View.GONE, activity.vPager.getVisibility());
         return activity.episodeSpeakListView;
     }
 
@@ -198,5 +196,10 @@ public class QuizAndSpeakingTest {
         recognition.triggerOnResults(heard());
         assertEquals("Repeat please", voice.getLastSpokenText());
         assertNotNull(recognition.getLastRecognizerIntent());
+
+        dialog.dismiss();
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, activity.vPager.getVisibility());
+        assertFalse(activity.isFinishing());
     }
 }
