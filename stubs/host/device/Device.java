@@ -300,13 +300,15 @@ public class Device {
                 return;
             }
             List<View> inside = level++ <= 3 ? all(v) : new ArrayList<View>();
+            int at = inside.indexOf(label);
             View control = null;
-            for (View candidate : inside) {
+            for (int i = 0, nearest = Integer.MAX_VALUE; i < inside.size(); i++) {
+                View candidate = inside.get(i);
                 boolean isControl = candidate instanceof Checkable || candidate instanceof Spinner
                         || candidate instanceof ImageButton && candidate.getId() == View.NO_ID;
-                if (isControl && onScreen(candidate) && (control == null || Math.abs(inside.indexOf(candidate) - inside.indexOf(label))
-                        < Math.abs(inside.indexOf(control) - inside.indexOf(label)))) {
+                if (isControl && onScreen(candidate) && Math.abs(i - at) < nearest) {
                     control = candidate;
+                    nearest = Math.abs(i - at);
                 }
             }
             if (control != null) {
@@ -325,14 +327,16 @@ public class Device {
         return view;
     }
 
-    /** By id name, then by exact text, then (unless exact) by a text that contains it; top window first. */
+    /**
+     * By id name, then by exact text, then (unless exact) by a text that contains it, then (unless
+     * exact) a list row out of sight; top window first.
+     */
     private View find(String target, boolean exactTextOnly) {
         int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
         List<View> views = all();
         for (int pass = 0; pass < 3; pass++) {
             if (pass == 2) {
                 View hidden = scrollTo(views, id, target);
-                hidden = hidden != null ? hidden : scrollLists(views, id, target);
                 if (hidden != null) {
                     return hidden;
                 }
@@ -348,7 +352,8 @@ public class Device {
                 }
             }
         }
-        return null;
+        // a row out of sight in a list, only when nothing on screen matches
+        return exactTextOnly ? null : scrollLists(views, id, target);
     }
 
     /** A view out of sight in a scrolling page: scrolls it into sight, as a person would. */
