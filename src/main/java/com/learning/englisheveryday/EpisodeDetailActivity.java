@@ -478,7 +478,7 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
      */
     private void UpdateUIAfterLoaded(){
         try {
-            getFragmentManager().executePendingTransactions();
+            getSupportFragmentManager().executePendingTransactions();
         }
         catch (Exception e){
 
@@ -896,7 +896,8 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
 
     /**
      * Toggles the stored favourite flag. When the episode has no stored row yet, one is inserted
-     * as favourite and not downloaded, copying the fields of the episode currently loaded.
+     * as favourite and not downloaded, copying the fields of the episode currently loaded. While
+     * the episode is still loading it holds the id and name, and the completed load fills it in.
      */
     private View.OnClickListener btnFavouriteOnClickListener = new View.OnClickListener() {
         @Override
@@ -913,14 +914,16 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
                 isFavourite = true;
                 episode.setEpisodeName(episodeName);
 
-                episode.setTranscript(EpisodeDetailActivity.this.episode.getTranscript());
-                episode.setVocabulary(EpisodeDetailActivity.this.episode.getVocabulary());
-                episode.setCategory(EpisodeDetailActivity.this.episode.getCategory());
-                episode.setYear(EpisodeDetailActivity.this.episode.getYear());
-                episode.setPublishedDate(EpisodeDetailActivity.this.episode.getPublishedDate());
-                episode.setThumbImage(EpisodeDetailActivity.this.episode.getThumbImage());
-                episode.setSummary(EpisodeDetailActivity.this.episode.getSummary());
-                episode.setSecondFileUrl(EpisodeDetailActivity.this.episode.getSecondFileUrl());
+                if(EpisodeDetailActivity.this.episode != null) {
+                    episode.setTranscript(EpisodeDetailActivity.this.episode.getTranscript());
+                    episode.setVocabulary(EpisodeDetailActivity.this.episode.getVocabulary());
+                    episode.setCategory(EpisodeDetailActivity.this.episode.getCategory());
+                    episode.setYear(EpisodeDetailActivity.this.episode.getYear());
+                    episode.setPublishedDate(EpisodeDetailActivity.this.episode.getPublishedDate());
+                    episode.setThumbImage(EpisodeDetailActivity.this.episode.getThumbImage());
+                    episode.setSummary(EpisodeDetailActivity.this.episode.getSummary());
+                    episode.setSecondFileUrl(EpisodeDetailActivity.this.episode.getSecondFileUrl());
+                }
 
                 AppController.getInstance().getDBHelper().insertEpisode(episode,isFavourite,false);
             }
@@ -1165,15 +1168,16 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
 
             // fall back to the second url if playback has not started after 10 seconds
             try {
-                // Checks once, after 10 seconds: if the player is still not playing, it is reset
-                // and the second URL is tried. onTick does nothing.
+                // Checks once, after 10 seconds: if the player is still not playing and was not
+                // paused by the user, it is reset and the second URL is tried. onTick does nothing.
                 new CountDownTimer(10000, 1000) {
                     public void onTick(long millisUntilFinished) {
                     }
 
                     public void onFinish() {
                         try {
-                            if (AppController.getInstance().getMediaPlayer() != null && AppController.getInstance().getMediaPlayer().isPlaying() == false) {
+                            if (AppController.getInstance().getMediaPlayer() != null && AppController.getInstance().getMediaPlayer().isPlaying() == false
+                                    && AppController.getInstance().getMediaPlayer().getMediaState() != CustomMediaPlayer.MediaState.Pause) {
                                 AppController.getInstance().resetMediaPlayer();
                                 OnPlay(episode.getSecondFileUrl());
                             }
@@ -1303,6 +1307,7 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
         }
         this.episodeId = episodeID;
         this.EpisodeId = episodeID;
+        this.episodeName = episodeName;
         if(pdLoad != null && pdLoad.isShowing()){
             pdLoad.dismiss();
         }
@@ -1324,9 +1329,9 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
 
         this.txtEpisodeName.setText(episodeName);
 
-        // A stored row marked as downloaded whose file exists plays locally. A row not marked as
-        // downloaded, or no row at all, fetches the episode through EpisodeRequest. The result
-        // then arrives in onLoadEpisodeComplete.
+        // A stored row marked as downloaded whose file exists plays locally. Any other row, or no
+        // row at all, fetches the episode through EpisodeRequest. The result then arrives in
+        // onLoadEpisodeComplete.
         episode = (Episode) AppController.getInstance().getDBHelper().getEpisode(episodeID);
         if(episode != null){
             if(episode.getFavourite()){
@@ -1335,12 +1340,10 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
             else{
                 btnFavourite.setImageResource(R.drawable.btnfavourite);
             }
-            if(episode.getDownLoad()) {
-                if (checkEpisodeDownloaded()) {
-                    btnDownload.setVisibility(View.GONE);
-                    btnDelete.setVisibility(View.VISIBLE);
-                    getDownloadedFileUrl(playWhenReady,showAd);
-                }
+            if(episode.getDownLoad() && checkEpisodeDownloaded()) {
+                btnDownload.setVisibility(View.GONE);
+                btnDelete.setVisibility(View.VISIBLE);
+                getDownloadedFileUrl(playWhenReady,showAd);
             }else{
                 btnDelete.setVisibility(View.GONE);
                 btnDownload.setVisibility(View.VISIBLE);

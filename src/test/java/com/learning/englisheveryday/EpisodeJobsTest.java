@@ -19,6 +19,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.learning.englisheveryday.common.AppController;
 import com.learning.englisheveryday.common.Enumaration;
 import com.learning.englisheveryday.common.MediaPlayerService;
 import com.learning.englisheveryday.database.DBHelper;
+import com.learning.englisheveryday.fragment._Detail_Vocab_Fragment;
 import com.learning.englisheveryday.model.Episode;
 
 import org.junit.BeforeClass;
@@ -45,14 +47,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The jobs of the episode screen: loading, playback, next/previous, download, favourite, pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +124,12 @@ public class EpisodeJobsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.download).getVisibility());
         pass(500);
         assertEquals(1, activity.episoderowlistview.getAdapter().getCount());
+
+        // a row marked downloaded whose file is gone loads from the feed
+        db().insertEpisode(item("1002", "Is social media changing language?", "6M"), false, true);
+        EpisodeDetailActivity gone = episode("1002", "Is social media changing language?", "6M", null);
+        assertTrue(gone.currentEpisode.getFileUrl().startsWith("http"));
+        assertEquals(View.VISIBLE, gone.findViewById(R.id.download).getVisibility());
     }
 
     @Test
@@ -154,6 +166,10 @@ public class EpisodeJobsTest {
         assertEquals(CustomMediaPlayer.MediaState.Pause, player().getMediaState());
         assertEquals(R.drawable.play, image(play));
         assertEquals("Play", shadowOf(notifications).getNotification(MediaPlayerService.NOTIFICATION_ID).actions[0].title.toString());
+        // a pause within the first ten seconds stays a pause on the first file
+        pass(5000);
+        assertEquals(CustomMediaPlayer.MediaState.Pause, player().getMediaState());
+        assertEquals(activity.currentEpisode.getFileUrl(), player().getDataSource());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -182,12 +198,20 @@ public class EpisodeJobsTest {
         EpisodeDetailActivity activity = episode("1002", "Is social media changing language?", "6M", sixMinute());
 
         activity.findViewById(R.id.btnForward).performClick();
+        activity.findViewById(R.id.favourite).performClick(); // while 1003 still loads
         until(() -> playing(activity, "1003"));
+        assertEquals("The science of sleep", db().getEpisode("1003").getEpisodeName());
+        assertEquals("6M", db().getEpisode("1003").getCategory());
         activity.findViewById(R.id.btnForward).performClick();
         pass(500);
         assertEquals("1003", activity.currentEpisode.getId());
         activity.findViewById(R.id.btnRewind).performClick();
         until(() -> playing(activity, "1002"));
+        // each load replaces the sections of the one before
+        pass(100);
+        List<Fragment> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        fragments.addAll(((Fragment) activity.detail_vocab_grammar_fragment).getChildFragmentManager().getFragments());
+        assertEquals(1, fragments.stream().filter(fragment -> fragment instanceof _Detail_Vocab_Fragment).count());
 
         ImageButton repeat = activity.findViewById(R.id.btnRepeat);
         int[] icons = {R.drawable.repeatone, R.drawable.repeatall, R.drawable.unrepeat};
@@ -237,6 +261,16 @@ public class EpisodeJobsTest {
         assertFalse(file.exists());
         assertNull(db().getEpisode("1001"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.download).getVisibility());
+
+        // a download cancelled before it finishes lets the phone sleep again
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        activity.findViewById(R.id.download).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        pass(100);
+        background.runAll();
+        pass(100);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

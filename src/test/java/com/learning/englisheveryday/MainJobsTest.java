@@ -79,7 +79,7 @@ public class MainJobsTest {
     }
 
     private static HomeFragment homeFragment(MainActivity activity, String category, int year) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : content(activity).getChildFragmentManager().getFragments()) {
             if (fragment instanceof HomeFragment && category.equals(fragment.getArguments().getString("category"))
                     && fragment.getArguments().getInt("year") == year) {
                 return (HomeFragment) fragment;
@@ -150,6 +150,8 @@ public class MainJobsTest {
             assertEquals(tabCounts[i], tabs.getTabCount());
             assertEquals(firstTitles[i], tabs.getTabAt(0).getText().toString());
         }
+        // the pages of earlier categories left with them
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         assertEquals("Express", ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(2).getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.menu_6m);
@@ -183,7 +185,7 @@ public class MainJobsTest {
     public void localViewsListTheStoredEpisodesAndBackReturnsToTheHomePage() throws Exception {
         MainActivity activity = main();
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : content(activity).getChildFragmentManager().getFragments()) {
             if (fragment instanceof EpisodeFragment) {
                 ((EpisodeFragment) fragment).onRefresh();
             }
@@ -209,6 +211,8 @@ public class MainJobsTest {
         favourite.performClick();
         assertTrue(db().getEpisode("1001").getFavourite());
         assertEquals(R.drawable.favorited, shadowOf(favourite.getDrawable()).getCreatedFromResId());
+        favourite.performClick();
+        assertFalse(db().getEpisode("1001").getFavourite());
 
         File file = new File(new File(app.getFilesDir(), "BBCLISTENING"), "1001.mp3");
         file.getParentFile().mkdirs();
@@ -239,6 +243,12 @@ public class MainJobsTest {
         assertEquals(1, rows(activity, R.id.home_list));
         ArrayList<?> found = (ArrayList<?>) content(activity).getArguments().getSerializable("episodes");
         assertEquals("1001", ((Episode) found.get(0)).getId());
+        ListView results = activity.findViewById(R.id.home_list);
+        ImageButton favourite = results.getAdapter().getView(0, null, results).findViewById(R.id.btnfavourite);
+        favourite.performClick();
+        assertTrue(db().getEpisode("1001").getFavourite());
+        favourite.performClick();
+        assertFalse(db().getEpisode("1001").getFavourite());
 
         search.setQuery("zebra", true);
         until(() -> rows(activity, R.id.home_list) == 0);

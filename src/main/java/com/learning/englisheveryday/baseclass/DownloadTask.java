@@ -47,6 +47,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 // fall back to the second URL
                 try {
+                    connection.disconnect();
                     url = new URL(params[1]);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
@@ -142,6 +143,13 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             listener.onDownloadEpisodeComplete(false);
         else
             listener.onDownloadEpisodeComplete(true);
+    }
+
+    /** A cancelled download releases the wake lock and closes the dialog, as a finished one does. */
+    @Override
+    protected void onCancelled() {
+        mWakeLock.release();
+        mProgressDialog.dismiss();
     }
 
 }

@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,6 +99,7 @@ public class EpisodesRequest extends AsyncTask<String, Void, ArrayList<Episode>>
                     if (!jsonObjectEpisode.isNull("PublishedDate") && !"null".equals(jsonObjectEpisode.getString("PublishedDate"))) {
                         episode.setPublishedDate(jsonObjectEpisode.getString("PublishedDate").substring(0, 10));
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String originalPublishDate = jsonObjectEpisode.getString("PublishedDate").substring(0, 21) + "+0000";
                         try {
                             episode.setOriginalPublishedDate(formatter.parse(originalPublishDate));
@@ -108,7 +110,7 @@ public class EpisodesRequest extends AsyncTask<String, Void, ArrayList<Episode>>
                             int date = Integer.parseInt(dateStr.substring(8, 10));
                             int hour = Integer.parseInt(dateStr.substring(11, 13));
                             int minute = Integer.parseInt(dateStr.substring(14, 16));
-                            episode.setOriginalPublishedDate(new Date(year, month, date, hour, minute));
+                            episode.setOriginalPublishedDate(new Date(year - 1900, month - 1, date, hour, minute));
                         }
                     }
 

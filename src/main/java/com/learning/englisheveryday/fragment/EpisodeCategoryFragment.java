@@ -117,7 +117,7 @@ public class EpisodeCategoryFragment extends Fragment implements onMigradeDataCo
 
     private void setupViewPager(ViewPager viewPager, String Category) {
 
-        ViewPagerAdapter adapter = new ViewPagerAdapter(context.getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
 
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);

@@ -206,9 +206,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         EpisodeArrayAdapter movieAdapter = new EpisodeArrayAdapter(activity, episodes);
                         homelistview.setAdapter(movieAdapter);
                         swipeRefreshLayout.setRefreshing(false);
-                    }
-
-                    if ("HomePage".equals(category)) {
+                    } else if ("HomePage".equals(category)) {
                         episodes = getEpisodesFromApplication(category);
                         // A refresh always goes to the network even when today's cache is valid.
                         // onLoadEpisodesComplete then renews the date marker.
@@ -485,14 +483,14 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             imageView.setDefaultImageResId(R.drawable.default_image);
             imageView.setErrorImageResId(R.drawable.default_image);
 
-            if(episode.getThumbImage() != "null")
+            if(!"null".equals(episode.getThumbImage()))
                 imageView.setImageUrl(episode.getThumbImage(), imageLoader);
 
             final ImageButton btnfavourite = (ImageButton) view.findViewById(R.id.btnfavourite);
             final ImageButton btndelete = (ImageButton) view.findViewById(R.id.btndelete);
 
-            // The local row is read once per bind, and the favourite click toggles from this
-            // value.
+            // The local row is read once per bind for the icons, and again by the favourite click,
+            // which toggles the stored value.
             final Episode episodeLocal = AppController.getInstance().getDBHelper().getEpisode(episode.getId());
             if(episodeLocal != null)
             {
@@ -522,6 +520,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             btnfavourite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    Episode episodeLocal = AppController.getInstance().getDBHelper().getEpisode(episode.getId());
                     Boolean isFavourite = false;
                     if (episodeLocal != null) {
                         isFavourite = !episodeLocal.getFavourite();

@@ -55,11 +55,12 @@ public class QuestionDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // The question container is in this dialog's layout, so its own child manager fills it.
+        FragmentManager fragmentManager = getChildFragmentManager();
         if (mainActivity != null) {
             for (Question question: mainActivity.arrayListQuestion
                     ) {
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 Bundle bundle = new Bundle();
                 bundle.putString("QuestionId", question.getId());
 

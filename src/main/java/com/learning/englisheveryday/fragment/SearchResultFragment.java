@@ -248,13 +248,13 @@ public class SearchResultFragment extends Fragment implements SwipeRefreshLayout
             thumbNail.setDefaultImageResId(R.drawable.default_image);
             thumbNail.setErrorImageResId(R.drawable.default_image);
 
-            if(episode.getThumbImage()!="null")
+            if(!"null".equals(episode.getThumbImage()))
                 thumbNail.setImageUrl(episode.getThumbImage(),imageLoader);
 
             final ImageButton btnfavourite = (ImageButton) rowView.findViewById(R.id.btnfavourite);
             final ImageButton btndelete = (ImageButton) rowView.findViewById(R.id.btndelete);
-            // The local database copy decides the favourite icon and delete button. It is read
-            // once when the row is bound, and the click handlers below use this same snapshot.
+            // The local database copy decides the favourite icon and delete button when the row
+            // is bound. The favourite click reads it again, so each tap toggles the stored flag.
             final Episode episodeLocal =AppController.getInstance().getDBHelper().getEpisode(episode.getId());
             if(episodeLocal!=null)
             {
@@ -294,6 +294,7 @@ public class SearchResultFragment extends Fragment implements SwipeRefreshLayout
                 public void onClick(View v) {
                     // An existing local row has its flag flipped. Otherwise a copy of the episode
                     // is inserted and treated as favourited.
+                    Episode episodeLocal =AppController.getInstance().getDBHelper().getEpisode(episode.getId());
                     Boolean isFavourite=false;
                     if(episodeLocal !=null )
                     {

@@ -245,7 +245,7 @@ public class YourWordFragment extends Fragment {
                     String yourVocabularies = sharedPref.getString(getString(R.string.your_vocabulary),"");
 
 
-                    if(yourVocabularies!="")
+                    if(!yourVocabularies.isEmpty())
                     {
 
                         ArrayList<String> lovesword=new ArrayList<String>(Arrays.asList(yourVocabularies.split(";")));

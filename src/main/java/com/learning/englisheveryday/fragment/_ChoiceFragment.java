@@ -81,7 +81,7 @@ public class _ChoiceFragment extends BaseFragment {
                 // The literal string "null" is treated like a missing index.
                 if (question.getQuestionIndex() != null
                         && !question.getQuestionIndex().equals("null")
-                        && question.getQuestionIndex() != "") {
+                        && !question.getQuestionIndex().isEmpty()) {
                     txtQuestionName.setText("Question: "
                                     + question.getQuestionIndex());
                 }

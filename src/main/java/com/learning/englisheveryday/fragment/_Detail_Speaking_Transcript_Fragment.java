@@ -330,10 +330,10 @@ public class _Detail_Speaking_Transcript_Fragment extends Fragment implements iE
                                 ImageButton buttonSpeak = (ImageButton) dialog.findViewById(R.id.btnSpeak);
                                 TextView tvText = (TextView) dialog.findViewById(R.id.tvText);
 
-                                // tvText holds the raw line, tags included, and the speech
-                                // callbacks compare results against this text as it is.
+                                // tvText holds the line as shown, without its tags, and the speech
+                                // callbacks compare results against this text.
                                 if (tvText != null)
-                                    tvText.setText(rowitem);
+                                    tvText.setText(s.toString());
 
                                 buttonClose.setOnClickListener(new View.OnClickListener() {
                                     @Override

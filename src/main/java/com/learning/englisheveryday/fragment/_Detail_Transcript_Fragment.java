@@ -239,9 +239,9 @@ public class _Detail_Transcript_Fragment extends Fragment implements iEpisodeDet
                 parentView.addView(tableLayout);
             } else {
                 //region Vocabularies
-                ArrayList<String> temp = new ArrayList<String>(Arrays.asList(vocabulary.split("\\r?\\n")));
-                // Parsed again from the fragment's vocabulary string for every row drawn; the
-                // string must be non-null by then.
+                ArrayList<String> temp = new ArrayList<String>(Arrays.asList((vocabulary != null ? vocabulary : "").split("\\r?\\n")));
+                // Parsed again from the fragment's vocabulary string for every row drawn; no
+                // vocabulary links no words.
                 final ArrayList<Vocabulary> vocabularies = new ArrayList<Vocabulary>();
                 for (int i = 0; i < temp.size(); i++) {
                     if (temp.get(i) != "") {
@@ -271,6 +271,8 @@ public class _Detail_Transcript_Fragment extends Fragment implements iEpisodeDet
                 ArrayList<String> lists = new ArrayList<String>(Arrays.asList(simpleContent.split("<br />")));
                 for (final String item : lists) {
                     SpannableString ss = new SpannableString(Html.fromHtml(item));
+                    // Words are found in the text as shown, so tags and entities shift no link.
+                    final String shown = ss.toString();
 
                     for (final Vocabulary vocabulary : vocabularies) {
                         ClickableSpan span = new ClickableSpan() {
@@ -280,8 +282,7 @@ public class _Detail_Transcript_Fragment extends Fragment implements iEpisodeDet
                                 // The saved state is keyed by word plus episode id, so a word
                                 // saved from another episode does not show as loved here.
                                 Vocabulary vocabularyDb = dbHelper.getVocabularyByName(vocabulary.getVocab(), activity.currentEpisode.getId());
-                                if (vocabularyDb != null)
-                                    vocabulary.setIslove(true);
+                                vocabulary.setIslove(vocabularyDb != null);
                                 final Dialog dialog = new Dialog(activity != null ? activity : getActivity());
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setCanceledOnTouchOutside(true);
@@ -325,8 +326,8 @@ public class _Detail_Transcript_Fragment extends Fragment implements iEpisodeDet
                             }
                         };
                         try {
-                            if (item.indexOf(" " + vocabulary.getVocab()) > 0 && item.indexOf(" " + vocabulary.getVocab()) + (" " + vocabulary.getVocab()).length() <= item.length()) {
-                                ss.setSpan(span, item.indexOf(" " + vocabulary.getVocab()), item.indexOf(" " + vocabulary.getVocab()) + (" " + vocabulary.getVocab()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            if (shown.indexOf(" " + vocabulary.getVocab()) > 0 && shown.indexOf(" " + vocabulary.getVocab()) + (" " + vocabulary.getVocab()).length() <= shown.length()) {
+                                ss.setSpan(span, shown.indexOf(" " + vocabulary.getVocab()), shown.indexOf(" " + vocabulary.getVocab()) + (" " + vocabulary.getVocab()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         } catch (Exception ex) {
 

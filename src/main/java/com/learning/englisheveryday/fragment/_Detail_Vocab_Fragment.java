@@ -183,10 +183,12 @@ public class _Detail_Vocab_Fragment extends Fragment implements SpeechDelegate {
 
                     if (vocabularyDb != null) {
                         _Detail_Vocab_Fragment.this.dbHelper.deleteVocabularyById(vocabularyDb.getId());
+                        vocabulary.setIslove(false);
                         b.setImageResource(R.drawable.love);
                     } else {
                         AppController.getInstance().getDBHelper().insertVocabulary(vocabulary.getVocab(),
                                 vocabulary.getMean(), activity.currentEpisode.getId(), activity.currentEpisode.getEpisodeName(), activity.currentEpisode.getCategory());
+                        vocabulary.setIslove(true);
                         b.setImageResource(R.drawable.loved);
                     }
                 }

@@ -53,11 +53,14 @@ public class _Detail_Vocab_Grammar_Fragment extends Fragment implements iEpisode
         // With no episode, the layout stays empty and no transaction is started.
         if (activity==null || activity.currentEpisode == null)
             return;
-        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
 
-        // One transaction adds every section that has content. Sections without content still get
-        // an empty container.
+        // One transaction removes the earlier sections and adds every section that has content.
+        // Sections without content still get an empty container.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (Fragment section : fragmentManager.getFragments()) {
+            transaction.remove(section);
+        }
 
         FrameLayout frameLayout ;
 

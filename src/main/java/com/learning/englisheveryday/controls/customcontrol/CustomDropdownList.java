@@ -115,6 +115,7 @@ public class CustomDropdownList extends LinearLayout{
         layoutParams.setMargins(0, 0, 5, 0);
         textViewHint = new TextView(context);
         textViewHint.setText(label);
+        textViewHint.setLayoutParams(layoutParams);
         this.addView(textViewHint);
 
         layoutParams = new LayoutParams(
