@@ -314,22 +314,22 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
                 switch (position)
                 {
                     case 0: {
-                        View rbutton  = (View)radioGroup.findViewWithTag(0);
+                        View rbutton  = radioGroup.findViewWithTag(0);
                         radioGroup.check(rbutton.getId());
                         break;
                     }
                     case 1: {
-                        View rbutton  = (View)radioGroup.findViewWithTag(1);
+                        View rbutton  = radioGroup.findViewWithTag(1);
                         radioGroup.check(rbutton.getId());
                         break;
                     }
                     case 2: {
-                        View rbutton  = (View)radioGroup.findViewWithTag(2);
+                        View rbutton  = radioGroup.findViewWithTag(2);
                         radioGroup.check(rbutton.getId());
                         break;
                     }
                     case 3: {
-                        View rbutton  = (View)radioGroup.findViewWithTag(3);
+                        View rbutton  = radioGroup.findViewWithTag(3);
                         radioGroup.check(rbutton.getId());
                         break;
                     }
@@ -638,7 +638,7 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
             try{
                 // mark the episode in the current list as downloaded
                 int postion = getEpisodePosition(episodeId);
-                Episode newestEpisode = (Episode) this.mainEpisodesArray.get(postion);
+                Episode newestEpisode = this.mainEpisodesArray.get(postion);
                 newestEpisode.setDownLoad(true);
             }
             catch (Exception e){
@@ -763,7 +763,7 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
             if(mainEpisodesArray != null && postion >= 0 && postion < mainEpisodesArray.size() -1) {
                 //do media stuff
                 stopSeekbarUpdate();
-                Episode nextEpisode = (Episode) mainEpisodesArray.get(postion + 1);
+                Episode nextEpisode = mainEpisodesArray.get(postion + 1);
                 pdLoad = new ProgressDialog(context);
                 pdLoad.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pdLoad.setMessage("Loading episode.........");
@@ -811,7 +811,7 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
             // Acts only when a previous item exists, that is, at index 1 or above.
             if(mainEpisodesArray != null && postion >= 1 && postion <= mainEpisodesArray.size()) {
                 stopSeekbarUpdate();
-                Episode previousEpisode = (Episode) mainEpisodesArray.get(postion - 1);
+                Episode previousEpisode = mainEpisodesArray.get(postion - 1);
 
                 pdLoad = new ProgressDialog(context);
                 pdLoad.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -902,7 +902,7 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
     private View.OnClickListener btnFavouriteOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Episode ep = (Episode) AppController.getInstance().getDBHelper().getEpisode(episodeId);
+            Episode ep = AppController.getInstance().getDBHelper().getEpisode(episodeId);
 
             Boolean isFavourite = false;
             if(ep != null){
@@ -1332,7 +1332,7 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
         // A stored row marked as downloaded whose file exists plays locally. Any other row, or no
         // row at all, fetches the episode through EpisodeRequest. The result then arrives in
         // onLoadEpisodeComplete.
-        episode = (Episode) AppController.getInstance().getDBHelper().getEpisode(episodeID);
+        episode = AppController.getInstance().getDBHelper().getEpisode(episodeID);
         if(episode != null){
             if(episode.getFavourite()){
                 btnFavourite.setImageResource(R.drawable.favorited);
@@ -1653,7 +1653,7 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
 
                                     Utils.getRandomShowAds();
 
-                                    Episode nextEpisode = (Episode) mainEpisodesArray.get(postion + 1);
+                                    Episode nextEpisode = mainEpisodesArray.get(postion + 1);
                                     pdLoad = new ProgressDialog(context);
                                     pdLoad.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                                     pdLoad.setMessage("Loading episode.........");
@@ -1671,7 +1671,7 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
                             // With RepeatAll, the last item wraps around to the first. Any other
                             // position advances by one, shuffling first when shuffle is on.
                             if (postion == mainEpisodesArray.size() - 1) {
-                                Episode nextEpisode = (Episode) mainEpisodesArray.get(0);
+                                Episode nextEpisode = mainEpisodesArray.get(0);
                                 pdLoad = new ProgressDialog(context);
                                 pdLoad.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                                 pdLoad.setMessage("Loading episode.........");
@@ -1684,7 +1684,7 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
                                 if (AppController.getInstance().isShuffle()) {
                                     Collections.shuffle(mainEpisodesArray);
                                 }
-                                Episode nextEpisode = (Episode) mainEpisodesArray.get(postion + 1);
+                                Episode nextEpisode = mainEpisodesArray.get(postion + 1);
                                 pdLoad = new ProgressDialog(context);
                                 pdLoad.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                                 pdLoad.setMessage("Loading episode.........");
