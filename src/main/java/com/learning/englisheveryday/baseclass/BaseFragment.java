@@ -534,7 +534,7 @@ public class BaseFragment extends Fragment {
             endScores = 100;
         }
 
-        SaveScore(mainActivity.EpisodeId, Integer.parseInt(endScores + ""));
+        SaveScore(mainActivity.EpisodeId, endScores);
         return endScores;
     }
 
@@ -550,10 +550,10 @@ public class BaseFragment extends Fragment {
             // Only the part before the first "_" is compared. An episode id containing "_" never
             // matches, and an entry without "_" is kept but never matched.
             for (String item: listScore) {
-                    String[] abc = item.split("_");
-                    if(abc.length>=2)
+                    String[] splitItem = item.split("_");
+                    if(splitItem.length>=2)
                     {
-                        if(abc[0].equals(episodeId)){
+                        if(splitItem[0].equals(episodeId)){
                             check = true;
                             break ;
                         }
@@ -569,10 +569,10 @@ public class BaseFragment extends Fragment {
                 // moves to the end. Example: saving 90 for episode 12 turns "12_80;15_45" into
                 // "15_45;12_90".
                 for (int i = 0 ; i< listScore.size(); i++) {
-                    String[] abc = listScore.get(i).split("_");
-                    if(abc.length>=2)
+                    String[] splitItem = listScore.get(i).split("_");
+                    if(splitItem.length>=2)
                     {
-                        if(abc[0].equals(episodeId)){
+                        if(splitItem[0].equals(episodeId)){
                             listScore.remove(i);
                             listScore.add(episodeId+"_"+score);
                         }
@@ -581,17 +581,17 @@ public class BaseFragment extends Fragment {
                 }
             }
 
-            String sss = "" ;
+            String allScores = "" ;
             for (String item: listScore) {
-                sss+=item + ";";
+                allScores+=item + ";";
             }
 
             // The trailing ";" is dropped so that ";" only separates entries.
-            if(sss.endsWith(";")){
-                sss = sss.substring(0, (sss.length() -1));
+            if(allScores.endsWith(";")){
+                allScores = allScores.substring(0, (allScores.length() -1));
             }
             SharedPreferences.Editor editor = bbcScore.edit();
-            editor.putString(getString(R.string.bbc_score), sss);
+            editor.putString(getString(R.string.bbc_score), allScores);
             // commit writes synchronously on the calling thread.
             editor.commit();
 

@@ -466,14 +466,14 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 publishDateView.setVisibility(View.GONE);
             }
 
-            LinearLayout rl = (LinearLayout) view.findViewById(R.id.lnl_head_row);
+            LinearLayout lnlHeadRow = (LinearLayout) view.findViewById(R.id.lnl_head_row);
 
             // Rows alternate colours by position parity: even rows get the first colour, odd rows
             // the second.
             if ((position & 1) == 0) {
-                rl.setBackgroundColor(Color.parseColor("#eb3d3d"));
+                lnlHeadRow.setBackgroundColor(Color.parseColor("#eb3d3d"));
             } else {
-                rl.setBackgroundColor(Color.parseColor("#31d673"));
+                lnlHeadRow.setBackgroundColor(Color.parseColor("#31d673"));
             }
 
             TextView categoryView = (TextView) view.findViewById(R.id.category);
