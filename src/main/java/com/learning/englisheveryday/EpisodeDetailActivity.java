@@ -357,7 +357,7 @@ public class EpisodeDetailActivity extends AppCompatActivity implements
         // episode is still null, so the transcript page starts with an empty bundle and gets its
         // content through updateUIAfterLoaded.
         List<Fragment> fList = new ArrayList<Fragment>();
-        for(int index = 0; index < 3; index++){
+        for(int index = 0; index < NUM_PAGES; index++){
             if(index == 0) {
                 fList.add((Fragment) detail_listepisode_fragment);
             }else if(index == 1){
